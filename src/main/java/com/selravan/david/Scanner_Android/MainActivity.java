@@ -212,7 +212,7 @@ public class MainActivity extends ActionBarActivity {
                         method.setAccessible(true);
                         ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
                         telephonyService.endCall();
-                    } catch (Exception e) {
+                    } catch (Exception | NoSuchMethodError e) {
                         Log.e("hola hay un error!!!", "FATAL ERROR: could not connect to telephony subsystem");
                         Log.e("hola y esta es la excep:", "Exception object: " + e);
                     }
