@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoLte;
 import android.telephony.CellSignalStrength;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
@@ -143,13 +144,13 @@ public class MeasurementTest {
     @Test
     public void lteScreenShowsPilotAndFallsBackWhenTheSignalTextDoesNotParse() {
         radio.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        CellInfo lte = CellInfoLteBuilder.newBuilder()
+        CellInfoLte lte = CellInfoLteBuilder.newBuilder()
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder()
                         .setMcc("716").setMnc("06").setTac(77).setCi(9000).setPci(42).build())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder()
                         .setRsrp(-95).setRsrq(-11).build())
                 .build();
-        radio.setAllCellInfo(Collections.singletonList(lte));
+        radio.setAllCellInfo(Collections.<CellInfo>singletonList(lte));
 
         signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build());
 
@@ -163,8 +164,7 @@ public class MeasurementTest {
         assertEquals(GREEN, text(R.id.piso).getCurrentTextColor());
         assertEquals("Rx Signal (dBm): -113\nRSSI Ref.(dBm): 0", text(R.id.EcIo).getText().toString());
         assertEquals("Debug Code:", text(R.id.textView6).getText().toString());
-        assertEquals(((android.telephony.CellInfoLte) lte).getCellSignalStrength().toString(),
-                text(R.id.vecinos).getText().toString());
+        assertEquals(lte.getCellSignalStrength().toString(), text(R.id.vecinos).getText().toString());
     }
 
     @Test
