@@ -637,7 +637,7 @@ public class MainActivity extends ActionBarActivity {
 
 
 
-            int totalpower = 0;
+            double totalpower = 0;
             int EcIo = 0;
             int signalDbm = 0;
             String Vecinos1 = "";
@@ -654,7 +654,7 @@ public class MainActivity extends ActionBarActivity {
             for (NeighboringCellInfo n : NeighboringList)
             {
 
-                totalpower += ((n.getRssi()/10/1000)^10);
+                totalpower += Math.pow(10, n.getRssi()/10.0)/1000;
 
 
                 if (tipo==1 || tipo==2 || tipo==16) {
@@ -708,13 +708,13 @@ public class MainActivity extends ActionBarActivity {
                 z+=1; }
 
 
-            // With no neighbour list (null or empty), totalpower takes the serving level lev.
+            double Ec = Math.pow(10, lev/10.0)/1000;
+            // With no neighbour list (null or empty), totalpower takes the serving cell's power Ec.
             if (NeighboringList == null || NeighboringList.size() == 0) {
-                totalpower  = lev;
+                totalpower  = Ec;
                 Log.v("Error:","Lista regresa vacia");
             }
 
-            double Ec = ((lev/10/1000)^10);
             double EcIoLong = 10*Math.log10(Ec / totalpower);
             EcIo = (int) Math.round(EcIoLong);
             Rssi = power - EcIo;

@@ -125,8 +125,8 @@ public class MeasurementTest {
                 .setCellSignalStrength(CellSignalStrengthWcdmaBuilder.newBuilder().setRscp(-85).build())
                 .build()));
         NeighbouringCellsShadow.neighbours = List.of(
-                new NeighboringCellInfo(-90, "12d", TelephonyManager.NETWORK_TYPE_UMTS),
-                new NeighboringCellInfo(-95, "12e", TelephonyManager.NETWORK_TYPE_UMTS));
+                new NeighboringCellInfo(-80, "12d", TelephonyManager.NETWORK_TYPE_UMTS),
+                new NeighboringCellInfo(-90, "12e", TelephonyManager.NETWORK_TYPE_UMTS));
 
         signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-65).build());
 
@@ -136,9 +136,15 @@ public class MeasurementTest {
         assertEquals("RSCP (dBm): -65", text(R.id.potencia).getText().toString());
         assertEquals(GREEN, text(R.id.potencia).getCurrentTextColor());
         assertEquals("CPICH RSCP 300 (dBm): -85", text(R.id.piso).getText().toString());
-        assertEquals("EcIo (dB): -3  EcIo Calc: -3.0103", text(R.id.EcIo).getText().toString());
+        // Ec/Io in linear power: -85 dBm against -80 and -90 dBm is 10 log10(10^-0.5 / 1.1).
+        assertEquals("EcIo (dB): -5  EcIo Calc: -5.41393", text(R.id.EcIo).getText().toString());
         assertEquals(GREEN, text(R.id.EcIo).getCurrentTextColor());
-        assertEquals("P1: 301 ; -90\nP2: 302 ; -95\n", text(R.id.vecinos).getText().toString());
+        assertEquals("P1: 301 ; -80\nP2: 302 ; -90\n", text(R.id.vecinos).getText().toString());
+
+        // With no neighbours the serving cell is all the power.
+        NeighbouringCellsShadow.neighbours = null;
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-65).build());
+        assertEquals("EcIo (dB): 0  EcIo Calc: 0.0", text(R.id.EcIo).getText().toString());
     }
 
     @Test
