@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.CellIdentityGsm;
@@ -169,23 +170,30 @@ public class MainActivity extends ActionBarActivity {
                     startActivity(phoneCallIntent);
 
                     final AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    // The speaker switch runs 3 s after the call intent is sent, blocking this
-                    // click handler for that time.
-                    try {Thread.sleep(3000);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
-                    if (rest == 1) {
-                        audio.setMode(AudioManager.MODE_IN_CALL);
-                        // Turn on the speaker
-                        audio.setSpeakerphoneOn(true);}
+                    // The speaker switch runs 3 s after the call intent is sent. It is posted, so
+                    // the click handler returns and the screen can pause for the dialer.
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            if (rest == 1) {
+                                audio.setMode(AudioManager.MODE_IN_CALL);
+                                // Turn on the speaker
+                                audio.setSpeakerphoneOn(true);}
+                        }
+                    }, 3000);
 
 
 
-                    try {Thread.sleep(1000);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
-                    // Relaunches this app's launch activity with CLEAR_TOP, bringing the
-                    // measurement screen back in front of the dialer during the call.
-                    Intent mStartActivity = getBaseContext().getPackageManager().
-                            getLaunchIntentForPackage(getBaseContext().getPackageName());
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mStartActivity);
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            // Relaunches this app's launch activity with CLEAR_TOP, bringing the
+                            // measurement screen back in front of the dialer during the call.
+                            Intent mStartActivity = getBaseContext().getPackageManager().
+                                    getLaunchIntentForPackage(getBaseContext().getPackageName());
+                            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(mStartActivity);
+                        }
+                    }, 4000);
 
 
 

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.time.Duration;
+
 /** The start, the buttons, the menu and the kept settings, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -136,15 +138,20 @@ public class MainActivityTest {
 
         callButton(activity).performClick();
 
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // The click returns at once: the speaker follows 3 s later and the relaunch 1 s after that.
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:999"), call.getData());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isSpeakerphoneOn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
