@@ -50,6 +50,7 @@ public class MainActivity extends ActionBarActivity {
     private AdView adView;
     private Button btn;
     private Button btn2;
+    private PhoneStateListener signalListener, callListener, cellListener;
     public int Server;
     public String phone;
     public int rest;
@@ -233,11 +234,11 @@ public class MainActivity extends ActionBarActivity {
         // Each listener is registered for one event type only. Signal, call-state and
         // cell-location updates each drive their own part of the screen.
         new PhoneStateListener();
-        tm.listen(new SignalStrengthListener(),
+        tm.listen(signalListener = new SignalStrengthListener(),
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        tm.listen(new CallStateListener(),
+        tm.listen(callListener = new CallStateListener(),
                 PhoneStateListener.LISTEN_CALL_STATE);
-        tm.listen(new CellStateListener(),
+        tm.listen(cellListener = new CellStateListener(),
                 PhoneStateListener.LISTEN_CELL_LOCATION);
 
     }
@@ -444,6 +445,12 @@ public class MainActivity extends ActionBarActivity {
 
         // Destruir el adView.
         adView.destroy();
+
+        // Stops the listeners, which would otherwise keep updating this destroyed screen.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        tm.listen(callListener, PhoneStateListener.LISTEN_NONE);
+        tm.listen(cellListener, PhoneStateListener.LISTEN_NONE);
 
 
         // Same save as in onPause, so the final values are written even if the fields changed

@@ -99,7 +99,8 @@ public class MainActivityTest {
 
     @Test
     public void callStateDrivesStatusLineAndCallButton() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView status = (TextView) activity.findViewById(R.id.estado);
 
         radio(activity).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -114,6 +115,11 @@ public class MainActivityTest {
         assertEquals("Mode IDLE - Espera", status.getText().toString());
         assertEquals("\u2706 LLAMAR", callButton(activity).getText().toString());
         assertEquals(0xFF0A5B06, ((ColorDrawable) callButton(activity).getBackground()).getColor());
+
+        // A destroyed screen, as after the relaunch that follows each call, no longer listens.
+        controller.pause().stop().destroy();
+        radio(activity).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals("\u2706 LLAMAR", callButton(activity).getText().toString());
     }
 
     @Test
