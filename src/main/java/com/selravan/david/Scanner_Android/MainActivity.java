@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity {
         Log.v("device", abc);
 
         // Iniciar la carga del bloque de anuncios:
-        AdView adView = (AdView) this.findViewById(R.id.adview);
+        adView = (AdView) this.findViewById(R.id.adview);
         adView.loadAd(request);
 
 
