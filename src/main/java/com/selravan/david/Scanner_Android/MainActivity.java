@@ -752,7 +752,7 @@ public class MainActivity extends ActionBarActivity {
                 tz.setText(str1);
                 // Colour bands are dark green for strong, amber for medium, and dark red for weak.
                 if (power < -30 && power > -70) {tz.setTextColor(0xFF004C00);}
-                if (power < -71 && power > -98) {tz.setTextColor(0xFFB27300);}
+                if (power <= -70 && power >= -99) {tz.setTextColor(0xFFB27300);}
                 if (power < -99) {tz.setTextColor(0xFF660000);}
                 TextView tw = (TextView) findViewById(R.id.piso);
                 tw.setText(str3);
@@ -760,7 +760,7 @@ public class MainActivity extends ActionBarActivity {
                 TextView tx = (TextView) findViewById(R.id.EcIo);
                 tx.setText(str2);
                 if (EcIo <= 0  && EcIo > -9) {tx.setTextColor(0xFF004C00);}
-                if (EcIo <= -10  && EcIo >= -12) {tx.setTextColor(0xFFB27300);}
+                if (EcIo <= -9  && EcIo >= -12) {tx.setTextColor(0xFFB27300);}
                 if ( EcIo < -12) {tx.setTextColor(0xFF660000);}
 
                 TextView t0 = (TextView) findViewById(R.id.textView6);
@@ -779,7 +779,7 @@ public class MainActivity extends ActionBarActivity {
                 TextView tz = (TextView) findViewById(R.id.potencia);
                 tz.setText(str1);
                 if (power < -30  && power > -70) {tz.setTextColor(0xFF004C00);}
-                if (power < -71  && power > -98) {tz.setTextColor(0xFFB27300);}
+                if (power <= -70  && power >= -99) {tz.setTextColor(0xFFB27300);}
                 if (power < -99) {tz.setTextColor(0xFF660000);}
 
                 TextView t0 = (TextView) findViewById(R.id.textView6);                      // vecinos:
@@ -799,13 +799,13 @@ public class MainActivity extends ActionBarActivity {
                 TextView tz = (TextView) findViewById(R.id.potencia);                   // RSRP (dBm).
                 tz.setText("RSRP (dBm): " + rsrp);
                 if (rsrp < -30  && rsrp > -80) {tz.setTextColor(0xFF004C00);}
-                if (rsrp < -81  && rsrp > -95) {tz.setTextColor(0xFFB27300);}
+                if (rsrp <= -80  && rsrp >= -96) {tz.setTextColor(0xFFB27300);}
                 if (rsrp < -96) {tz.setTextColor(0xFF660000);}
 
                 TextView tw = (TextView) findViewById(R.id.piso);                       // RSRQ (dB).
                 tw.setText("RSRQ (dB): " + rsrq);
                 if (rsrq < -18) {tw.setTextColor(0xFF660000);}
-                if (rsrq >= -17 && rsrq< -11) {tw.setTextColor(0xFFB27300);}
+                if (rsrq >= -18 && rsrq< -10) {tw.setTextColor(0xFFB27300);}
                 if (rsrq >= -10) {tw.setTextColor(0xFF004C00);}
 
 
