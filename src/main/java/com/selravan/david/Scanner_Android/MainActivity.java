@@ -66,9 +66,8 @@ public class MainActivity extends ActionBarActivity {
         getSupportActionBar().setLogo(R.drawable.ic_launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         setContentView(R.layout.activity_main);
-        // Mode 0 is private to this app. The stored keys are op2 (speaker flag, 0 or 1) and op3
-        // (the number as a "tel:" URI).
-        settings =  getSharedPreferences("mypref2", 0);
+        // The stored keys are op2 (speaker flag, 0 or 1) and op3 (the number as a "tel:" URI).
+        settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
         rest = settings.getInt("op2", 0);  // altavoz: 1 activado, 0 desactivado
         phone = settings.getString("op3","tel:123");  // número para la prueba de llamada
 
@@ -427,7 +426,7 @@ public class MainActivity extends ActionBarActivity {
 
         // After clear(), exactly op2 and op3 are written. The stored preferences therefore always
         // hold just these two keys, taken from the current fields.
-        settings =  getSharedPreferences("mypref2", 0);
+        settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.putInt("op2", rest); // acá se terminan de guardar los datos
@@ -455,7 +454,7 @@ public class MainActivity extends ActionBarActivity {
 
         // Same save as in onPause, so the final values are written even if the fields changed
         // after the last pause.
-        settings =  getSharedPreferences("mypref2", 0);
+        settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.putInt("op2", rest); // acá se terminan de guardar los datos
@@ -504,10 +503,8 @@ public class MainActivity extends ActionBarActivity {
                 // There is no break in this loop, so when several cells match the current network
                 // type, the last one sets lev, psc and prueba.
                 for (final CellInfo info : tg.getAllCellInfo()) {
-                    // Network-type codes follow the TelephonyManager constants. 1, 2 and 16 are
-                    // GPRS, EDGE and GSM. 3, 8, 9, 10 and 15 are the UMTS/HSPA family. 13 is LTE.
                     // Only cells of the matching technology are read.
-                    if (info instanceof CellInfoGsm && (tipo2==1 || tipo2==2 || tipo2==16)) {
+                    if (info instanceof CellInfoGsm && (tipo2==TelephonyManager.NETWORK_TYPE_GPRS || tipo2==TelephonyManager.NETWORK_TYPE_EDGE || tipo2==TelephonyManager.NETWORK_TYPE_GSM)) {
                         final CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
                         final CellIdentityGsm btsx = ((CellInfoGsm) info).getCellIdentity();
                         lev  = gsm.getDbm();
@@ -516,7 +513,7 @@ public class MainActivity extends ActionBarActivity {
                         Log.v("CellInfo", "instance of GSM, psc: " + psc);
 
 
-                    } else if (info instanceof CellInfoWcdma && (tipo2==3 || tipo2==8 || tipo2==9 ||tipo2==10 || tipo2==15)) {
+                    } else if (info instanceof CellInfoWcdma && (tipo2==TelephonyManager.NETWORK_TYPE_UMTS || tipo2==TelephonyManager.NETWORK_TYPE_HSDPA || tipo2==TelephonyManager.NETWORK_TYPE_HSUPA ||tipo2==TelephonyManager.NETWORK_TYPE_HSPA || tipo2==TelephonyManager.NETWORK_TYPE_HSPAP)) {
                         final CellSignalStrengthWcdma wcdma = ((CellInfoWcdma) info).getCellSignalStrength();
                         final CellIdentityWcdma nodebx = ((CellInfoWcdma) info).getCellIdentity();
                         lev  = wcdma.getDbm();
@@ -525,7 +522,7 @@ public class MainActivity extends ActionBarActivity {
 
 
                     }
-                    else if (info instanceof CellInfoLte && tipo2==13) {
+                    else if (info instanceof CellInfoLte && tipo2==TelephonyManager.NETWORK_TYPE_LTE) {
                         final CellSignalStrengthLte lte = ((CellInfoLte) info).getCellSignalStrength();
                         final CellIdentityLte enodebx = ((CellInfoLte) info).getCellIdentity();
                         lev  = lte.getDbm();
@@ -589,7 +586,7 @@ public class MainActivity extends ActionBarActivity {
                 // Unlike the loop above, this one breaks at the first cell of the matching
                 // technology. The identity shown therefore comes from the first match in the list.
                 for (final CellInfo info2 : ta.getAllCellInfo()) {
-                    if (info2 instanceof CellInfoGsm && (tipo==1 || tipo==2 || tipo==16)) {
+                    if (info2 instanceof CellInfoGsm && (tipo==TelephonyManager.NETWORK_TYPE_GPRS || tipo==TelephonyManager.NETWORK_TYPE_EDGE || tipo==TelephonyManager.NETWORK_TYPE_GSM)) {
                         final CellIdentityGsm bts = ((CellInfoGsm) info2).getCellIdentity();
                         mylac=  bts.getLac();
                         cid= bts.getCid();
@@ -600,7 +597,7 @@ public class MainActivity extends ActionBarActivity {
 
                         break;
 
-                    } else if (info2 instanceof CellInfoWcdma && (tipo==3 || tipo==8 || tipo==9 ||tipo==10 || tipo==15)) {
+                    } else if (info2 instanceof CellInfoWcdma && (tipo==TelephonyManager.NETWORK_TYPE_UMTS || tipo==TelephonyManager.NETWORK_TYPE_HSDPA || tipo==TelephonyManager.NETWORK_TYPE_HSUPA ||tipo==TelephonyManager.NETWORK_TYPE_HSPA || tipo==TelephonyManager.NETWORK_TYPE_HSPAP)) {
                         final CellIdentityWcdma nodeb = ((CellInfoWcdma) info2).getCellIdentity();
                         mylac=  nodeb.getLac();
                         cid= nodeb.getCid();
@@ -611,7 +608,7 @@ public class MainActivity extends ActionBarActivity {
 
 
                     }
-                    else if (info2 instanceof CellInfoLte && tipo==13) {
+                    else if (info2 instanceof CellInfoLte && tipo==TelephonyManager.NETWORK_TYPE_LTE) {
                         final CellIdentityLte enodeb = ((CellInfoLte) info2).getCellIdentity();
                         mylac=  enodeb.getTac();
                         cid= enodeb.getCi();
@@ -672,7 +669,7 @@ public class MainActivity extends ActionBarActivity {
                 totalpower += Math.pow(10, n.getRssi()/10.0)/1000;
 
 
-                if (tipo==1 || tipo==2 || tipo==16) {
+                if (tipo==TelephonyManager.NETWORK_TYPE_GPRS || tipo==TelephonyManager.NETWORK_TYPE_EDGE || tipo==TelephonyManager.NETWORK_TYPE_GSM) {
                     // Neighbour RSSI is converted from ASU to dBm with the same 2 × ASU − 113 rule
                     // used for the serving cell.
                     signalDbm = (2 * n.getRssi()) - 113;            // esto no funciona bien en LTE y GSM,
@@ -690,7 +687,7 @@ public class MainActivity extends ActionBarActivity {
                 }
 
 
-                else if (tipo2==3 || tipo2==8 || tipo2==9 ||tipo2==10 || tipo2==15) {
+                else if (tipo2==TelephonyManager.NETWORK_TYPE_UMTS || tipo2==TelephonyManager.NETWORK_TYPE_HSDPA || tipo2==TelephonyManager.NETWORK_TYPE_HSUPA ||tipo2==TelephonyManager.NETWORK_TYPE_HSPA || tipo2==TelephonyManager.NETWORK_TYPE_HSPAP) {
                     signalDbm = (n.getRssi());            // no se cuál fue el RSCP
                     if (z>=1 && z<5) {
                         Vecinos1 += "P" + z + ": " + n.getPsc() + " ; " + signalDbm+"\n";
@@ -703,7 +700,7 @@ public class MainActivity extends ActionBarActivity {
                 }
 
 
-                else if (tipo2==13) {
+                else if (tipo2==TelephonyManager.NETWORK_TYPE_LTE) {
                     signalDbm = (n.getRssi());            // no se cuál fue el RSCP
                     if (z>=1 && z<5) {
                         Vecinos1 += "P" + z + ": " + n.getPsc() + " ; " + signalDbm+"\n";
@@ -745,7 +742,7 @@ public class MainActivity extends ActionBarActivity {
             // Which labels fill the shared views (texto3, potencia, piso, EcIo) depends on the
             // network type. UMTS shows PSC/RSCP/EcIo, GSM shows CID/RxPower/RxLev/BER, and LTE
             // shows PCI/RSRP/RSRQ.
-            if (tipo2==3 || tipo2==8 || tipo2==9 ||tipo2==10 || tipo2==15) {
+            if (tipo2==TelephonyManager.NETWORK_TYPE_UMTS || tipo2==TelephonyManager.NETWORK_TYPE_HSDPA || tipo2==TelephonyManager.NETWORK_TYPE_HSUPA ||tipo2==TelephonyManager.NETWORK_TYPE_HSPA || tipo2==TelephonyManager.NETWORK_TYPE_HSPAP) {
                 TextView t1 = (TextView) findViewById(R.id.texto3);
                 t1.setText("PSC:  " + psc);
                 TextView tz = (TextView) findViewById(R.id.potencia);
@@ -769,7 +766,7 @@ public class MainActivity extends ActionBarActivity {
 
             }
 
-            else if (tipo==1 || tipo==2 || tipo==16) {
+            else if (tipo==TelephonyManager.NETWORK_TYPE_GPRS || tipo==TelephonyManager.NETWORK_TYPE_EDGE || tipo==TelephonyManager.NETWORK_TYPE_GSM) {
 
                 str1 = "RxPower (dBm): " + power;
                 // RxLev is the dBm power offset by 110. For example, −73 dBm gives 37.
@@ -792,7 +789,7 @@ public class MainActivity extends ActionBarActivity {
 
             }
 
-            else if (tipo2==13) {
+            else if (tipo2==TelephonyManager.NETWORK_TYPE_LTE) {
 
                 TextView t1 = (TextView) findViewById(R.id.texto3);                     // Pilot.
                 t1.setText("Pilot:  " + psc);
@@ -834,7 +831,7 @@ public class MainActivity extends ActionBarActivity {
 
             // In LTE the first neighbour view is overwritten with the raw signal text of the last
             // LTE cell parsed above.
-            if (tipo2==13) {                             // en LTE se muestra el texto crudo de la señal
+            if (tipo2==TelephonyManager.NETWORK_TYPE_LTE) {                             // en LTE se muestra el texto crudo de la señal
                 tv.setText(prueba);
             }
 
@@ -916,56 +913,55 @@ public class MainActivity extends ActionBarActivity {
             // name throws in substring, which is caught, and operador stays empty.
             try {operador = ta.getNetworkOperatorName().substring(0, 1).toUpperCase()+ta.getNetworkOperatorName().substring(1);} catch(Exception ex){Log.v("ta.getNetworkOperatorName() retorna vacio","arreglar, tipo: "+tipo);}
 
-            // Cases map the TelephonyManager network-type codes 0–15 to names. Any other code,
-            // including 16, leaves network empty.
+            // Any network type without a case here, including GSM, leaves network empty.
             switch(tipo)
             {
-                case 0:
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                     network="Unknown";
                     break;
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     network="GSM/GPRS";
                     break;
-                case 2:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     network="EDGE";
                     break;
-                case 3:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     network="UMTS";
                     break;
-                case 4:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     network="CDMA";
                     break;
-                case 5:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     network="EVDO rev. 0";
                     break;
-                case 6:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     network="EVDO rev. A";
                     break;
-                case 7:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     network="1xRTT";
                     break;
-                case 8:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     network="HSDPA";
                     break;
-                case 9:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     network="HSUPA";
                     break;
-                case 10:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     network="HSPA";
                     break;
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     network="iDen";
                     break;
-                case 12:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     network="EVDO rev. B";
                     break;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     network="LTE";
                     break;
-                case 14:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
                     network="eHRPD";
                     break;
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     network="HSPA+";
                     break;
                 default:
