@@ -84,8 +84,7 @@ public class MainActivity extends ActionBarActivity {
         AdRequest request = new AdRequest.Builder().build();
 
 
-        String abc = AdRequest.DEVICE_ID_EMULATOR; // test emulator
-        Log.v("device", abc);
+        Log.v("device", AdRequest.DEVICE_ID_EMULATOR); // test emulator
 
         // Iniciar la carga del bloque de anuncios:
         adView = (AdView) this.findViewById(R.id.adview);
@@ -206,7 +205,6 @@ public class MainActivity extends ActionBarActivity {
 
                 {
 
-                    TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     try {
                         // Java reflection to gain access to TelephonyManager's
                         // ITelephony getter
@@ -232,7 +230,6 @@ public class MainActivity extends ActionBarActivity {
 
         // Each listener is registered for one event type only. Signal, call-state and
         // cell-location updates each drive their own part of the screen.
-        new PhoneStateListener();
         tm.listen(signalListener = new SignalStrengthListener(),
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         tm.listen(callListener = new CallStateListener(),
@@ -476,8 +473,6 @@ public class MainActivity extends ActionBarActivity {
             super.onSignalStrengthsChanged(signalStrength);
 
 
-            signalStrength.isGsm();
-
             int ber = signalStrength.getGsmBitErrorRate();
             int valor = signalStrength.getGsmSignalStrength();
             int power = valor;   // 99 = no disponible
@@ -496,7 +491,6 @@ public class MainActivity extends ActionBarActivity {
             int rsrp = 0;
             int rsrq = 0;
 
-            new Double(0.0);
             String prueba = "";
             try
             {
@@ -907,7 +901,6 @@ public class MainActivity extends ActionBarActivity {
             TelephonyManager ta = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String network = "";
             int tipo = ta.getNetworkType();
-            ta.getNetworkOperator();
             String operador = "";
             // Capitalises the first letter of the operator name, so "abc" becomes "Abc". An empty
             // name throws in substring, which is caught, and operador stays empty.
