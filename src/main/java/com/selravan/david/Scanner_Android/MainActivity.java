@@ -53,7 +53,7 @@ public class MainActivity extends ActionBarActivity {
     private PhoneStateListener signalListener, callListener, cellListener;
     public int Server;
     public String phone;
-    public int rest;
+    public int speaker;
     SharedPreferences settings;
 
     @Override
@@ -68,7 +68,7 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.activity_main);
         // The stored keys are op2 (speaker flag, 0 or 1) and op3 (the number as a "tel:" URI).
         settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
-        rest = settings.getInt("op2", 0);  // altavoz: 1 activado, 0 desactivado
+        speaker = settings.getInt("op2", 0);  // altavoz: 1 activado, 0 desactivado
         phone = settings.getString("op3","tel:123");  // número para la prueba de llamada
 
         // Creamos un nuevo adView
@@ -92,12 +92,12 @@ public class MainActivity extends ActionBarActivity {
 
 
         // A stored flag other than 0 or 1 leaves the image set in the layout.
-        if (rest == 1) {
+        if (speaker == 1) {
             ImageView img = (ImageView) this.findViewById(R.id.imagen);
             img.setImageResource(R.drawable.sp_on);
         }
 
-        if (rest == 0) {
+        if (speaker == 0) {
             ImageView img = (ImageView) this.findViewById(R.id.imagen);
             img.setImageResource(R.drawable.sp_off);
         }
@@ -161,7 +161,7 @@ public class MainActivity extends ActionBarActivity {
                     Intent phoneCallIntent = new Intent(Intent.ACTION_CALL);
                     // Both settings are re-read at click time, so a change saved from the menu
                     // since onCreate takes effect on this call.
-                    rest = settings.getInt("op2", 0); // este es el parametro que me dice si el altoparlante está encendido o apagado.
+                    speaker = settings.getInt("op2", 0); // este es el parametro que me dice si el altoparlante está encendido o apagado.
                     phone = settings.getString("op3","tel:123");
                     // phone must be a full "tel:" URI. The menu dialog always stores it with that
                     // prefix.
@@ -174,7 +174,7 @@ public class MainActivity extends ActionBarActivity {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (rest == 1) {
+                            if (speaker == 1) {
                                 audio.setMode(AudioManager.MODE_IN_CALL);
                                 // Turn on the speaker
                                 audio.setSpeakerphoneOn(true);}
@@ -354,8 +354,8 @@ public class MainActivity extends ActionBarActivity {
 
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             String question  = "";
-            if (rest == 0) {question  = "¿Desea Activar el Altavoz en Modo Llamada?";}
-            if (rest == 1) {question  = "El Altavoz en modo llamada se encuentra activado ¿Qué desea hacer?";}
+            if (speaker == 0) {question  = "¿Desea Activar el Altavoz en Modo Llamada?";}
+            if (speaker == 1) {question  = "El Altavoz en modo llamada se encuentra activado ¿Qué desea hacer?";}
 
             builder1.setMessage(question) // esto está dentro del alert builder
                     .setTitle("Mobile TrackAIR")
@@ -364,10 +364,10 @@ public class MainActivity extends ActionBarActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // The field is updated along with the stored value, so the next call
                             // and the next onPause use the new choice.
-                            rest=1; // cambio el int para indicar que debe estar encendido el altavoz.
+                            speaker=1; // cambio el int para indicar que debe estar encendido el altavoz.
                             SharedPreferences.Editor editor = settings.edit();
                             editor.clear();
-                            editor.putInt("op2", rest); // esta es la opcion de los parlantes del celular.
+                            editor.putInt("op2", speaker); // esta es la opcion de los parlantes del celular.
                             editor.commit();
                             dialog.cancel();
                             ImageView img = (ImageView) findViewById(R.id.imagen);
@@ -376,10 +376,10 @@ public class MainActivity extends ActionBarActivity {
                     })
                     .setNegativeButton("Desactivar Altavoz", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            rest=0; // cambio el int para indicar que debe estar apagado el altavoz.
+                            speaker=0; // cambio el int para indicar que debe estar apagado el altavoz.
                             SharedPreferences.Editor editor = settings.edit();
                             editor.clear();
-                            editor.putInt("op2", rest); // esta es la opcion de los parlantes del celular.
+                            editor.putInt("op2", speaker); // esta es la opcion de los parlantes del celular.
                             editor.commit();
                             dialog.cancel();
                             ImageView img = (ImageView) findViewById(R.id.imagen);
@@ -426,7 +426,7 @@ public class MainActivity extends ActionBarActivity {
         settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
-        editor.putInt("op2", rest); // acá se terminan de guardar los datos
+        editor.putInt("op2", speaker); // acá se terminan de guardar los datos
         editor.putString("op3", phone); // acá se terminan de guardar los datos
         editor.commit();
     }
@@ -454,7 +454,7 @@ public class MainActivity extends ActionBarActivity {
         settings =  getSharedPreferences("mypref2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
-        editor.putInt("op2", rest); // acá se terminan de guardar los datos
+        editor.putInt("op2", speaker); // acá se terminan de guardar los datos
         editor.putString("op3", phone); // acá se terminan de guardar los datos
         editor.commit();
     }
