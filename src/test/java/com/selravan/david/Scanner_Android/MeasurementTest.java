@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 2 and 4: the measurement screen and the title, driven through the registered listeners. */
+/** The measurement screen and the title, driven through the registered listeners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NeighbouringCellsShadow.class)
 public class MeasurementTest {
